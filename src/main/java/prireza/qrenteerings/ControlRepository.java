@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 
 import java.util.List;
 
-import data.ControlDao;
+import dao.ControlDao;
 import data.ControlEvent;
 
 /**

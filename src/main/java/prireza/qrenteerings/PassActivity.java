@@ -297,7 +297,7 @@ public class PassActivity extends Activity {
                     if (barcodes.size() > 0) {
                         // Only the first detected barcode is used when several are found in the
                         // image.
-                        String tempS = barcodes.valueAt(0).f;
+                        String tempS = barcodes.valueAt(0).rawValue;
                         tempParams = tempS.split("#");
                         if (tempParams.length >= 4 && tempParams[0].equals("QROEvent")) {
                             courseCodeInput.setText(tempParams[1]);

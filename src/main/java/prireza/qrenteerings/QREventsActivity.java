@@ -24,7 +24,9 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.StringTokenizer;
 
-import u1.c_2;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 public class QREventsActivity extends Activity
 {
@@ -35,7 +37,7 @@ public class QREventsActivity extends Activity
     String controls[][];
     String controlsGps[][];
 
-    v1.b_2 barcodeDetector;
+    BarcodeDetector barcodeDetector;
 
 
     /**
@@ -250,12 +252,12 @@ public class QREventsActivity extends Activity
                     {
                         e.printStackTrace();
                     }
-                    barcodeDetector = new v1.b_2.a_2(this).a();
+                    barcodeDetector = new BarcodeDetector.Builder(this).build();
                     // Decoding happens only when the detector reports it is ready. Otherwise
                     // nothing is stored and no message is shown.
-                    if(barcodeDetector.b())
+                    if(barcodeDetector.isOperational())
                     {
-                        c_2 frame = new c_2.a_2().b(BitmapFactory.decodeStream(in)).a();
+                        Frame frame = new Frame.Builder().setBitmap(BitmapFactory.decodeStream(in)).build();
                         // Only a course whose token count is not a multiple of three ends with the
                         // bad-code message. An image with no barcode is ignored without a message.
                         boolean badCode = true;
@@ -264,14 +266,14 @@ public class QREventsActivity extends Activity
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        SparseArray<v1.a_2> barcodes = barcodeDetector.a(frame);
+                        SparseArray<Barcode> barcodes = barcodeDetector.detect(frame);
                         if(barcodes.size()>0)
                         {
                             // If the image holds several barcodes, only the first one is used.
-                            v1.a_2 tbarcode = barcodes.valueAt(0);
+                            Barcode tbarcode = barcodes.valueAt(0);
                             if(requestCode==4 || requestCode==5)
                             {
-                                String tBcCode = tbarcode.f;
+                                String tBcCode = tbarcode.rawValue;
                                 String tArray[];
                                 tArray = tBcCode.split("#");
                                 if(tArray.length%3==0)
@@ -299,10 +301,10 @@ public class QREventsActivity extends Activity
                                 badCode = false;
                                 prefsEditor = prefs.edit();
                                 SimpleDateFormat parserSDF=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                                if(!tbarcode.f.equals("0"))
+                                if(!tbarcode.rawValue.equals("0"))
                                 {
                                     try {
-                                        Date date = parserSDF.parse(tbarcode.f);
+                                        Date date = parserSDF.parse(tbarcode.rawValue);
                                         if (date != null) {
                                             prefsEditor.putLong(getString(R.string.QRDati_MassStart), date.getTime());
                                         }

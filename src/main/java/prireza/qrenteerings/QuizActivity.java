@@ -312,10 +312,10 @@ public class QuizActivity extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if(ab != null) {
-            ab.r(new ColorDrawable(getResources().getColor(R.color.colorLRed1)));
+            ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorLRed1)));
             setTitle(getResources().getString(R.string.app_name).concat(" ").concat("3.3").concat(".").concat(Integer.toString(75)));
-            ab.t(false);
-            ab.t(true);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayShowTitleEnabled(true);
         }
 
         courseTitle = getIntent().getStringExtra("cptitle");

@@ -167,14 +167,14 @@ public class StartupActivity extends AppCompatActivity {
 
         ActionBar Bar = getSupportActionBar();
         if (Bar != null) {
-            Bar.r(new ColorDrawable(getResources().getColor(R.color.colorLRed1)));
+            Bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorLRed1)));
             // The title reads as app name, then "3.3", then "." and this number. For example,
             // "<app_name> 3.3.75".
             final int vcode = 75;
             String verCode = getResources().getString(R.string.app_name).concat(" ").concat("3.3").concat(".").concat(Integer.toString(vcode));
             setTitle(verCode);
-            Bar.t(false);
-            Bar.t(true);
+            Bar.setDisplayShowTitleEnabled(false);
+            Bar.setDisplayShowTitleEnabled(true);
         }
 
         // For API 23+ you need to request the read/write permissions even if they are already in your manifest.

@@ -2,10 +2,10 @@ package prireza.qrenteerings;
 
 import android.content.Context;
 
-import u0.n_2;
-import u0.o_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import v0.q_2;
+import com.android.volley.toolbox.Volley;
 
 // Class used for network requests
 class VolleySingleton {
@@ -14,13 +14,13 @@ class VolleySingleton {
      * concurrent first calls create only one.
      */
     private static VolleySingleton instance = null;
-    private static o_2 requestQueue;
+    private static RequestQueue requestQueue;
 
     // Private Non-Default Constructor to prevent able to Create from Outside the Class
     private VolleySingleton(Context context) {
         // The queue is made from the context passed on the first call only. Later contexts are
         // ignored.
-        requestQueue = q_2.a(context);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     // For Instantiating the Class only one time
@@ -32,13 +32,13 @@ class VolleySingleton {
     }
 
     // For Returning the Object of RequestQueue
-    private o_2 getRequestQueue() {
+    private RequestQueue getRequestQueue() {
         return requestQueue;
     }
 
     //For Adding the Request to Receiving the Data
-    <T> void addToRequestQueue(n_2<T> req) {
-        getRequestQueue().a(req);
+    <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
     }
 
 }

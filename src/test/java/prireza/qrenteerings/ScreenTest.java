@@ -1,0 +1,119 @@
+package prireza.qrenteerings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/**
+ * What the screen tests share: the app's preferences, the screen a screen started, waiting for
+ * background work, the last toast and a picked QR picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+
+    /**
+     * The database and the request queue are made once per process from the first context; each
+     * test has its own application and files, so they are made anew.
+     */
+    @After
+    public void dropSingletons() {
+        QRControlRoomDatabase db = ReflectionHelpers.getStaticField(QRControlRoomDatabase.class, "instance");
+        if (db != null)
+            db.close();
+        ReflectionHelpers.setStaticField(QRControlRoomDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("QRDati", Context.MODE_PRIVATE);
+    }
+
+    static StartupActivity startScreen() {
+        return Robolectric.buildActivity(StartupActivity.class).setup().get();
+    }
+
+    /** What from started last, past the start screen's request for permissions. */
+    static Intent nextIntent(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()))
+            intent = shadowOf(from).getNextStartedActivity();
+        return intent;
+    }
+
+    static String nextScreen(Activity from) {
+        Intent intent = nextIntent(from);
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** The screen that from started last, created and resumed as the system would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = nextIntent(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Clicks a dialog's button, whose handler runs from the main looper. */
+    static void press(android.app.Dialog dialog, int button) {
+        ((android.app.AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean())
+                return;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static String lastToast() {
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.customToastText);
+        return text.getText().toString();
+    }
+
+    static BitMatrix qrCode(String text, int width, int height) throws Exception {
+        return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+    }
+
+    /** A PNG picture of a QR code holding text, as the gallery hands it to the screen. */
+    static Intent pickedImage(Activity screen, String text) throws Exception {
+        BitMatrix code = qrCode(text, 240, 240);
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 240; y++)
+            for (int x = 0; x < 240; x++)
+                image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        Uri uri = Uri.parse("content://media/internal/images/media/" + Math.abs(text.hashCode()));
+        shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        return new Intent().setData(uri);
+    }
+}
