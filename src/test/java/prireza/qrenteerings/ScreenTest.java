@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -20,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -38,8 +43,8 @@ import javax.imageio.ImageIO;
 public abstract class ScreenTest {
 
     /**
-     * The database and the request queue are made once per process from the first context; each
-     * test has its own application and files, so they are made anew.
+     * The database, the request queue and the view model factory are kept once per process with
+     * the first application; each test has its own application, so they are made anew.
      */
     @After
     public void dropSingletons() {
@@ -48,6 +53,7 @@ public abstract class ScreenTest {
             db.close();
         ReflectionHelpers.setStaticField(QRControlRoomDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
     }
 
     static SharedPreferences prefs() {
@@ -72,10 +78,21 @@ public abstract class ScreenTest {
     }
 
     /** The screen that from started last, created and resumed as the system would. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
         Intent intent = nextIntent(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        return nextController(from, type).get();
+    }
+
+    /** Clicks the view that shows the given text, as a user would. */
+    static void tap(Activity screen, int textId) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(textId), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     /** Clicks a dialog's button, whose handler runs from the main looper. */

@@ -1,0 +1,197 @@
+package prireza.qrenteerings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+public class GameActivityTest extends ScreenTest {
+
+    /** Scans a code as the camera screen hands it back. */
+    static void scan(Activity game, String code) {
+        game.findViewById(R.id.scanControl).performClick();
+        Intent camera = nextIntent(game);
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        prefs().edit().putString("QRDati_QR", code).apply();
+        shadowOf(game).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** The shown rows, each as control, title and status; waits for the count to be reached. */
+    static String rows(GameActivity game, int count) throws InterruptedException {
+        waitFor(() -> game.adapter.getItemCount() == count);
+        RecyclerView list = game.findViewById(R.id.controlList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++)
+            shown.append(((TextView) list.getChildAt(i).findViewById(R.id.control)).getText()).append(' ')
+                    .append(game.adapter.getItems().get(i).getTitle()).append(' ')
+                    .append(((TextView) list.getChildAt(i).findViewById(R.id.status)).getText()).append(';');
+        return shown.toString();
+    }
+
+    static GameActivity startTraining(StartupActivity start) {
+        start.findViewById(R.id.train_button).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        return next(start, GameActivity.class);
+    }
+
+    @Test
+    public void trainingRunTakesAnyScannedCode() throws Exception {
+        GameActivity game = startTraining(startScreen());
+        scan(game, "X17");
+        assertEquals("X17 X17 on phone;", rows(game, 1));
+        assertEquals(1, prefs().getInt("QRDati_RowCount", 0));
+        assertTrue(prefs().getBoolean("QRDati_Started", false));
+    }
+
+    @Test
+    public void qrEventTakesCourseCodesRefusesOthersAndPunchesByGps() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        StartupActivity start = startScreen();
+        prefs().edit().putString("QRDati_AllControls", "31#C1#10#32#C2#10")
+                .putString("QRDati_AllControlsGPS", "46.05#14.50#30#46.06#14.51#30")
+                .putBoolean("QRDati_WithGPS", true).apply();
+        start.findViewById(R.id.QRE_button).performClick();
+        QREventsActivity setUp = next(start, QREventsActivity.class);
+        ((EditText) setUp.findViewById(R.id.editText4)).setText("7");
+        tap(setUp, R.string.enter_event);
+        GameActivity game = next(setUp, GameActivity.class);
+
+        scan(game, "99");
+        assertEquals(game.getString(R.string.badCode), lastToast());
+        scan(game, "31");
+        assertEquals("31 C1 on phone;", rows(game, 1));
+
+        Location near = new Location(LocationManager.GPS_PROVIDER);
+        near.setLatitude(46.0601);
+        near.setLongitude(14.5101);
+        near.setTime(System.currentTimeMillis());
+        shadowOf(game.locationManager).simulateLocation(near);
+        assertEquals("31 C1 on phone;32 C2 on phone;", rows(game, 2));
+    }
+
+    @Test
+    public void serverEventPunchTurnsOnServerOnceTheServerAnswers() throws Exception {
+        List<String> punches = new CopyOnWriteArrayList<>();
+        HttpServer server = eventServer(0, punches);
+        int port = server.getAddress().getPort();
+        StartupActivity start = startScreen();
+        prefs().edit().putString("QRDati_ServerURL", "http://127.0.0.1:" + port).apply();
+        start.findViewById(R.id.wifi_button).performClick();
+        PassActivity pass = next(start, PassActivity.class);
+        ((EditText) pass.findViewById(R.id.editText5)).setText("C7");
+        ((EditText) pass.findViewById(R.id.editText2)).setText("secret");
+        pass.findViewById(R.id.regenter).performClick();
+        waitFor(() -> prefs().getString("QRDati_TeamName", "").equals("Foxes"));
+        ActivityController<GameActivity> run = nextController(pass, GameActivity.class);
+        GameActivity game = run.get();
+
+        server.stop(0);
+        scan(game, "31");
+        assertEquals("31 C1 on phone;", rows(game, 1));
+        Thread.sleep(300);
+        assertEquals("31 C1 on phone;", rows(game, 1));
+
+        server = eventServer(port, punches);
+        run.pause().resume();
+        waitFor(() -> game.adapter.getItems().get(0).getStatus().equals("1"));
+        assertEquals("31 C1 on server;", rows(game, 1));
+        assertEquals("/qr/qrpunch/secret/C7/31/" + game.adapter.getItems().get(0).getTime(), punches.get(0));
+        server.stop(0);
+    }
+
+    private static HttpServer eventServer(int port, List<String> punches) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/qr/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/qr/qrpunch/"))
+                punches.add(path);
+            byte[] body = (path.equals("/qr/qrpass/secret/C7") ? "{\"teamname\":\"Foxes\",\"allcourse\":\"31#C1#10\"}" : "{}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void quizControlOpensTheQuizAndListsTheAnswersControl() throws Exception {
+        prefs().edit().putString("QRDati_AllControls", "31#Q1#10#41#Q1A#0#42#Q1B#0")
+                .putString("QRDati_AllControlsGPS", "null").putString("QRDati_AllControlsQuiz", "Q1#2#1").putBoolean("QRDati_WithQuiz", true)
+                .putString("QRDati_ShowCorr", "1").putString("QRDati_EventType", "QRServer").apply();
+        File map = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "quiz/_Q1.jpg");
+        map.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", map);
+        // An event entered earlier: the start screen goes back into it.
+        prefs().edit().putBoolean("QRDati_EventEntered", true).putString("QRDati_QRBib", "7").apply();
+        GameActivity game = next(next(startScreen(), QREventsActivity.class), GameActivity.class);
+        scan(game, "31");
+        Intent quizIntent = nextIntent(game);
+        assertEquals("Q1", quizIntent.getStringExtra("cptitle"));
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, quizIntent).setup().get();
+        quiz.findViewById(R.id.button5).performClick();
+        LinearLayout answers = quiz.findViewById(R.id.toolbar2);
+        assertEquals(2, answers.getChildCount());
+        answers.getChildAt(1).performClick();
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals(quiz.getString(R.string.correctAnswer), ((TextView) result.findViewById(R.id.textView5)).getText().toString());
+        result.findViewById(R.id.button4).performClick();
+        assertTrue(quiz.isFinishing());
+        shadowOf(game).receiveResult(quizIntent, shadowOf(quiz).getResultCode(), null);
+        assertEquals("31 Q1 on phone;42 Q1B on phone;", rows(game, 2));
+    }
+
+    @Test
+    public void endingTheEventShowsResultsEmptiesTheListAndLeavesNoEventToResume() throws Exception {
+        ActivityController<StartupActivity> start = ActivityController.of(new StartupActivity()).setup();
+        GameActivity game = startTraining(start.get());
+        scan(game, "X17");
+        rows(game, 1);
+        shadowOf(game).clickMenuItem(R.id.end_menu);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        Intent results = nextIntent(game);
+        assertEquals(ResultsActivity.class.getName(), results.getComponent().getClassName());
+        shadowOf(game).receiveResult(results, Activity.RESULT_CANCELED, null);
+        rows(game, 0);
+        assertTrue(game.isFinishing());
+        assertEquals("", prefs().getString("QRDati_EventType", null));
+        assertEquals(0, prefs().getInt("QRDati_RowCount", -1));
+        start.pause().resume();
+        assertNull(nextScreen(start.get()));
+    }
+}
