@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -28,14 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.imageio.ImageIO;
 
 public class GameActivityTest extends ScreenTest {
 
@@ -75,6 +71,18 @@ public class GameActivityTest extends ScreenTest {
         assertEquals("X17 X17 on phone;", rows(game, 1));
         assertEquals(1, prefs().getInt("QRDati_RowCount", 0));
         assertTrue(prefs().getBoolean("QRDati_Started", false));
+    }
+
+    @Test
+    public void nfcTagsFirstTextRecordIsPunched() throws Exception {
+        StartupActivity start = startScreen();
+        prefs().edit().putBoolean("QRDati_NFCMode", true).apply();
+        start.findViewById(R.id.train_button).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        ActivityController<GameActivity> run = nextController(start, GameActivity.class);
+        NdefMessage tag = new NdefMessage(NdefRecord.createUri("https://example.org"), NdefRecord.createTextRecord("en", "X17"));
+        run.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{tag}));
+        assertEquals("X17 X17 on phone;", rows(run.get(), 1));
     }
 
     @Test
@@ -133,30 +141,12 @@ public class GameActivityTest extends ScreenTest {
         server.stop(0);
     }
 
-    private static HttpServer eventServer(int port, List<String> punches) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/qr/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            if (path.startsWith("/qr/qrpunch/"))
-                punches.add(path);
-            byte[] body = (path.equals("/qr/qrpass/secret/C7") ? "{\"teamname\":\"Foxes\",\"allcourse\":\"31#C1#10\"}" : "{}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        return server;
-    }
-
     @Test
     public void quizControlOpensTheQuizAndListsTheAnswersControl() throws Exception {
         prefs().edit().putString("QRDati_AllControls", "31#Q1#10#41#Q1A#0#42#Q1B#0")
                 .putString("QRDati_AllControlsGPS", "null").putString("QRDati_AllControlsQuiz", "Q1#2#1").putBoolean("QRDati_WithQuiz", true)
                 .putString("QRDati_ShowCorr", "1").putString("QRDati_EventType", "QRServer").apply();
-        File map = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "quiz/_Q1.jpg");
-        map.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", map);
+        quizMap();
         // An event entered earlier: the start screen goes back into it.
         prefs().edit().putBoolean("QRDati_EventEntered", true).putString("QRDati_QRBib", "7").apply();
         GameActivity game = next(next(startScreen(), QREventsActivity.class), GameActivity.class);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -30,7 +33,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -132,5 +139,38 @@ public abstract class ScreenTest {
         Uri uri = Uri.parse("content://media/internal/images/media/" + Math.abs(text.hashCode()));
         shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         return new Intent().setData(uri);
+    }
+
+    /**
+     * An event server on this machine: team C7 / secret with course 31#C1#10, team C7 / nocourse
+     * with no course yet, any other pair unknown. It records each punch's path.
+     */
+    static HttpServer eventServer(int port, List<String> punches) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/qr/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String answer = "{\"teamname\":\"null\"}";
+            if (path.equals("/qr/qrpass/secret/C7"))
+                answer = "{\"teamname\":\"Foxes\",\"allcourse\":\"31#C1#10\"}";
+            if (path.equals("/qr/qrpass/nocourse/C7"))
+                answer = "{\"teamname\":\"Owls\",\"allcourse\":\"null\"}";
+            if (path.startsWith("/qr/qrpunch/")) {
+                punches.add(path);
+                answer = "{}";
+            }
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** The map a quiz control shows, where QuizActivity looks for it (no course code: a QR event). */
+    static void quizMap() throws Exception {
+        File map = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "quiz/_Q1.jpg");
+        map.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", map);
     }
 }
