@@ -52,6 +52,14 @@ public class StartupActivityTest extends ScreenTest {
     }
 
     @Test
+    public void remindsToTurnOnGpsAndNfcWhenTheyAreUsed() {
+        prefs().edit().putString("QRDati_EventType", "").putBoolean("QRDati_WithGPS", true).putBoolean("QRDati_NFCMode", true).apply();
+        StartupActivity start = startScreen();
+        assertEquals(start.getString(R.string.setGPS) + "\n" + start.getString(R.string.setNFC),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void appMenuShowsNameAndVersion() {
         StartupActivity start = startScreen();
         shadowOf(start).clickMenuItem(R.id.app_menu);
