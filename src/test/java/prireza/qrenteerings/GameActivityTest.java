@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -16,7 +15,6 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,11 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,15 +54,15 @@ public class GameActivityTest extends ScreenTest {
         return shown.toString();
     }
 
-    static GameActivity startTraining(StartupActivity start) {
+    static ActivityController<GameActivity> startTraining(StartupActivity start) {
         start.findViewById(R.id.train_button).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        return next(start, GameActivity.class);
+        return nextController(start, GameActivity.class);
     }
 
     @Test
     public void trainingRunTakesAnyScannedCode() throws Exception {
-        GameActivity game = startTraining(startScreen());
+        GameActivity game = startTraining(startScreen()).get();
         scan(game, "X17");
         assertEquals("X17 X17 on phone;", rows(game, 1));
         assertEquals(1, prefs().getInt("QRDati_RowCount", 0));
@@ -77,9 +73,7 @@ public class GameActivityTest extends ScreenTest {
     public void nfcTagsFirstTextRecordIsPunched() throws Exception {
         StartupActivity start = startScreen();
         prefs().edit().putBoolean("QRDati_NFCMode", true).apply();
-        start.findViewById(R.id.train_button).performClick();
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        ActivityController<GameActivity> run = nextController(start, GameActivity.class);
+        ActivityController<GameActivity> run = startTraining(start);
         NdefMessage tag = new NdefMessage(NdefRecord.createUri("https://example.org"), NdefRecord.createTextRecord("en", "X17"));
         run.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{tag}));
         assertEquals("X17 X17 on phone;", rows(run.get(), 1));
@@ -153,23 +147,15 @@ public class GameActivityTest extends ScreenTest {
         scan(game, "31");
         Intent quizIntent = nextIntent(game);
         assertEquals("Q1", quizIntent.getStringExtra("cptitle"));
-        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, quizIntent).setup().get();
-        quiz.findViewById(R.id.button5).performClick();
-        LinearLayout answers = quiz.findViewById(R.id.toolbar2);
-        assertEquals(2, answers.getChildCount());
-        answers.getChildAt(1).performClick();
-        Dialog result = ShadowDialog.getLatestDialog();
-        assertEquals(quiz.getString(R.string.correctAnswer), ((TextView) result.findViewById(R.id.textView5)).getText().toString());
-        result.findViewById(R.id.button4).performClick();
-        assertTrue(quiz.isFinishing());
-        shadowOf(game).receiveResult(quizIntent, shadowOf(quiz).getResultCode(), null);
+        assertEquals(game.getString(R.string.correctAnswer), QuizActivityTest.answer(quizIntent, 1));
+        shadowOf(game).receiveResult(quizIntent, Activity.RESULT_OK, null);
         assertEquals("31 Q1 on phone;42 Q1B on phone;", rows(game, 2));
     }
 
     @Test
     public void endingTheEventShowsResultsEmptiesTheListAndLeavesNoEventToResume() throws Exception {
         ActivityController<StartupActivity> start = ActivityController.of(new StartupActivity()).setup();
-        GameActivity game = startTraining(start.get());
+        GameActivity game = startTraining(start.get()).get();
         scan(game, "X17");
         rows(game, 1);
         shadowOf(game).clickMenuItem(R.id.end_menu);

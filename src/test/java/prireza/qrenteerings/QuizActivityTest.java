@@ -2,7 +2,9 @@ package prireza.qrenteerings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,19 +16,28 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class QuizActivityTest extends ScreenTest {
 
-    /** Answers the quiz of control Q1 (two answers, B right) with the given button. */
+    /**
+     * Opens the quiz of control Q1 (two answers, B right) that quizIntent asks for, answers with
+     * the given button and closes the result; returns what the result said.
+     */
+    static String answer(Intent quizIntent, int button) {
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, quizIntent).setup().get();
+        quiz.findViewById(R.id.button5).performClick();
+        LinearLayout answers = quiz.findViewById(R.id.toolbar2);
+        assertEquals(2, answers.getChildCount());
+        answers.getChildAt(button).performClick();
+        TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.textView5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button4).performClick();
+        assertTrue(quiz.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(quiz).getResultCode());
+        return shown.getText().toString();
+    }
+
     static String answer(String showCorr, int button) throws Exception {
         prefs().edit().putString("QRDati_AllControls", "31#Q1#10#41#Q1A#0#42#Q1B#0")
                 .putString("QRDati_AllControlsQuiz", "Q1#2#1").putString("QRDati_ShowCorr", showCorr).apply();
         quizMap();
-        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class).putExtra("cptitle", "Q1")).setup().get();
-        quiz.findViewById(R.id.button5).performClick();
-        ((LinearLayout) quiz.findViewById(R.id.toolbar2)).getChildAt(button).performClick();
-        TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.textView5);
-        ShadowDialog.getLatestDialog().findViewById(R.id.button4).performClick();
-        assertTrue(quiz.isFinishing());
-        return shown.getText().toString();
+        return answer(new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class).putExtra("cptitle", "Q1"), button);
     }
 
     @Test
