@@ -270,8 +270,7 @@ public class PassActivity extends Activity {
             // Create the scanner
             Uri selectedImageUri = data.getData();
             InputStream selectedImageStream = null;
-            // If openInputStream throws, the stream stays null, decodeStream gets null and the
-            // close below can throw a NullPointerException.
+            // If openInputStream throws, the stream stays null and the pick is ignored.
             if (null != selectedImageUri) {
                 try {
                     selectedImageStream = getContentResolver().openInputStream(selectedImageUri);
@@ -282,15 +281,9 @@ public class PassActivity extends Activity {
                         new BarcodeDetector.Builder(this).build();
                 // The detector can be non-operational while its native libraries are not yet
                 // available; then the pick is silently ignored and the buttons stay disabled.
-                if (detector.isOperational()) {
+                if (selectedImageStream != null && detector.isOperational()) {
                     Frame frame =
                             new Frame.Builder().setBitmap(BitmapFactory.decodeStream(selectedImageStream)).build();
-                    try {
-                        //noinspection ConstantConditions
-                        selectedImageStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
                     SparseArray<Barcode> barcodes = detector.detect(frame);
                     // When no barcode is found nothing is shown and the buttons stay disabled
                     // until the next onResume.
@@ -323,6 +316,13 @@ public class PassActivity extends Activity {
                             regButton.setEnabled(true);
                         }
                     }
+                }
+                detector.release();
+                try {
+                    if (selectedImageStream != null)
+                        selectedImageStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -397,7 +397,7 @@ public class PassActivity extends Activity {
         scanButton.setEnabled(false);
         regButton.setEnabled(false);
 
-        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), 2);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
     }
 
     /**
@@ -417,9 +417,10 @@ public class PassActivity extends Activity {
             regButton.setEnabled(true);
             return;
         }
-        // If already registered with the same password, run game
+        // If already registered with the same password and course code, run game
         if (!Objects.equals(prefs.getString(getString(R.string.QRDati_AllControls), ""), "") && !Objects.equals(prefs.getString(getString(R.string.QRDati_Passw), ""), "")
-                && Objects.equals(prefs.getString(getString(R.string.QRDati_Passw), ""), enteredPassword)) {
+                && Objects.equals(prefs.getString(getString(R.string.QRDati_Passw), ""), enteredPassword)
+                && Objects.equals(prefs.getString(getString(R.string.QRDati_CourseCode), ""), courseCodeInput.getText().toString().replace(" ", ""))) {
             prefsEditor = prefs.edit();
             prefsEditor.putString(getString(R.string.QRDati_EventType), "webServer");
             prefsEditor.apply();
@@ -446,7 +447,7 @@ public class PassActivity extends Activity {
         String mURL = courseCodeInput.getText().toString().replace(" ", "");
 
         //noinspection ConstantConditions
-        String controlURL = myServerURL.concat("/qr/qrpass/").concat(enteredPassword).concat("/").concat(mURL);
+        String controlURL = myServerURL.concat("/qr/qrpass/").concat(Uri.encode(enteredPassword)).concat("/").concat(Uri.encode(mURL));
 
         // Creating JSON object request to fetch JSON data from URL
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(

@@ -62,8 +62,9 @@ public class QREventsActivity extends Activity
             controls[i][1] = qrd.nextToken();
             controls[i][2] = qrd.nextToken();
             // The literal text "null" is stored whenever a new main course replaces the old one.
-            // It marks that no GPS data belongs to this course, so those rows stay null.
-            if(!Objects.equals(QRDataGPS, "null"))
+            // It marks that no GPS data belongs to this course, so those rows stay null, as do
+            // the rows past the end of shorter GPS data.
+            if(!Objects.equals(QRDataGPS, "null") && i < controlsGps.length)
             {
                 controlsGps[i][0] = qrdg.nextToken();
                 controlsGps[i][1] = qrdg.nextToken();
@@ -253,19 +254,14 @@ public class QREventsActivity extends Activity
                         e.printStackTrace();
                     }
                     barcodeDetector = new BarcodeDetector.Builder(this).build();
-                    // Decoding happens only when the detector reports it is ready. Otherwise
-                    // nothing is stored and no message is shown.
-                    if(barcodeDetector.isOperational())
+                    // Decoding happens only when the image could be opened and the detector
+                    // reports it is ready. Otherwise nothing is stored and no message is shown.
+                    if(in != null && barcodeDetector.isOperational())
                     {
                         Frame frame = new Frame.Builder().setBitmap(BitmapFactory.decodeStream(in)).build();
                         // Only a course whose token count is not a multiple of three ends with the
                         // bad-code message. An image with no barcode is ignored without a message.
                         boolean badCode = true;
-                        try {
-                            Objects.requireNonNull(in).close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         SparseArray<Barcode> barcodes = barcodeDetector.detect(frame);
                         if(barcodes.size()>0)
                         {
@@ -330,6 +326,13 @@ public class QREventsActivity extends Activity
                             t.show();
                         }
                     }
+                    barcodeDetector.release();
+                    try {
+                        if(in != null)
+                            in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -388,7 +391,7 @@ public class QREventsActivity extends Activity
      */
     public void selectImageExtra(View view)
     {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, 5);
     }
 
@@ -397,7 +400,7 @@ public class QREventsActivity extends Activity
      */
     public void selectImageMain(View view)
     {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, 4);
     }
 
@@ -406,7 +409,7 @@ public class QREventsActivity extends Activity
      */
     public void selectImageOpt(View view)
     {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, 6);
     }
 }

@@ -342,6 +342,9 @@ public class QuizActivity extends AppCompatActivity {
     protected void onResume()
     {
         super.onResume();
+        // With no readable map there is nothing to fit; the answers can still be given.
+        if(mapBitmap == null)
+            return;
         // Fit the image into the screen and center it
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -64,8 +64,8 @@ public class ResultsActivity extends AppCompatActivity {
 
                 // Continue
                 final Button button = dialog.findViewById(R.id.button4);
-                // This button is the only way out, since touches outside the dialog are disabled
-                // below.
+                // This button is the only way out, since touches outside the dialog and Back are
+                // disabled below.
                 button.setOnClickListener(v -> closeDialog(dialog, v));
 
                 final TextView content = dialog.findViewById(R.id.textView5);
@@ -73,6 +73,7 @@ public class ResultsActivity extends AppCompatActivity {
                 content.setTextColor(Color.WHITE);
                 // Only ok
                 dialog.setCanceledOnTouchOutside(false);
+                dialog.setCancelable(false);
                 // Finally show the dialog
                 dialog.show();
             } else {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ public class PassActivityTest extends ScreenTest {
         pass.findViewById(R.id.reg_button).performClick();
         Intent pick = nextIntent(pass);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(pass).receiveResult(pick, Activity.RESULT_OK, pickedImage(pass, "QROEvent#C7#secret#http://127.0.0.1:8765"));
         assertEquals("C7", text(pass, R.id.editText5));
         assertEquals("secret", text(pass, R.id.editText2));
@@ -43,6 +46,10 @@ public class PassActivityTest extends ScreenTest {
         pass.findViewById(R.id.reg_button).performClick();
         shadowOf(pass).receiveResult(nextIntent(pass), Activity.RESULT_OK, pickedImage(pass, "31#C1#10"));
         assertEquals(pass.getString(R.string.badCode), lastToast());
+        assertEquals("C7", text(pass, R.id.editText5));
+
+        pass.findViewById(R.id.reg_button).performClick();
+        shadowOf(pass).receiveResult(nextIntent(pass), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///no/such/image.png")));
         assertEquals("C7", text(pass, R.id.editText5));
     }
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -25,13 +27,19 @@ public class QREventsActivityTest extends ScreenTest {
     public void courseFromAPickedImageIsStoredAndAnIncompleteOneRefused() throws Exception {
         QREventsActivity setUp = setUpScreen();
         tap(setUp, R.string.image_course);
-        shadowOf(setUp).receiveResult(nextIntent(setUp), Activity.RESULT_OK, pickedImage(setUp, "31#C1#10#32#C2#10"));
+        Intent pick = nextIntent(setUp);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        shadowOf(setUp).receiveResult(pick, Activity.RESULT_OK, pickedImage(setUp, "31#C1#10#32#C2#10"));
         assertEquals("31#C1#10#32#C2#10", prefs().getString("QRDati_AllControls", ""));
         assertEquals("null", prefs().getString("QRDati_AllControlsGPS", ""));
 
         tap(setUp, R.string.image_course);
         shadowOf(setUp).receiveResult(nextIntent(setUp), Activity.RESULT_OK, pickedImage(setUp, "31#C1#10#32"));
         assertEquals(setUp.getString(R.string.badCode), lastToast());
+        assertEquals("31#C1#10#32#C2#10", prefs().getString("QRDati_AllControls", ""));
+
+        tap(setUp, R.string.image_course);
+        shadowOf(setUp).receiveResult(nextIntent(setUp), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///no/such/image.png")));
         assertEquals("31#C1#10#32#C2#10", prefs().getString("QRDati_AllControls", ""));
     }
 
@@ -51,6 +59,11 @@ public class QREventsActivityTest extends ScreenTest {
             assertEquals(refused[1], lastToast());
         }
         assertNull(nextScreen(setUp));
+
+        // GPS data for fewer controls than the course has
+        prefs().edit().putString("QRDati_AllControls", "31#C1#10#32#C2#10").putString("QRDati_AllControlsGPS", "46.05#14.50#30").apply();
+        tap(setUp, R.string.enter_event);
+        assertEquals(GameActivity.class.getName(), nextScreen(setUp));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class QuizActivityTest extends ScreenTest {
@@ -46,6 +47,15 @@ public class QuizActivityTest extends ScreenTest {
         assertEquals("41", prefs().getString("QRDati_QR", ""));
         assertEquals("Wrong answer.", answer("1", 0));
         assertEquals("Your answer is recorded.", answer("0", 1));
+        assertEquals("42", prefs().getString("QRDati_QR", ""));
+    }
+
+    /** Real decoding, which gives no bitmap for a missing file. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void quizWithoutItsMapStillTakesAnAnswer() {
+        prefs().edit().putString("QRDati_AllControls", "31#Q1#10#41#Q1A#0#42#Q1B#0").putString("QRDati_AllControlsQuiz", "Q1#2#1").apply();
+        answer(new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class).putExtra("cptitle", "Q1"), 1);
         assertEquals("42", prefs().getString("QRDati_QR", ""));
     }
 }

@@ -136,7 +136,7 @@ public abstract class ScreenTest {
                 image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        Uri uri = Uri.parse("content://media/internal/images/media/" + Math.abs(text.hashCode()));
+        Uri uri = Uri.parse("content://media/external/images/media/" + Math.abs(text.hashCode()));
         shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         return new Intent().setData(uri);
     }

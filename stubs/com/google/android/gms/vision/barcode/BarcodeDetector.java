@@ -58,6 +58,10 @@ public class BarcodeDetector {
         return found;
     }
 
+    /** The real one frees Play services' native detector; this one holds nothing to free. */
+    public void release() {
+    }
+
     public static class Builder {
         public Builder(Context context) {
         }
