@@ -250,7 +250,7 @@ public class PassActivity extends Activity {
                 // Create the toast and show it
                 LayoutInflater inflater = getLayoutInflater();
                 View layout = inflater.inflate(R.layout.activity_toast_custom_view_neg, null);
-                TextView text = (TextView) layout.findViewById(R.id.customToastText);
+                TextView text = layout.findViewById(R.id.customToastText);
                 text.setText(getString(R.string.invalid_reg_data));
                 Toast toast = new Toast(getApplicationContext());
                 toast.setView(layout);

@@ -28,7 +28,7 @@ public final class QRControlRoomDatabase_Impl extends QRControlRoomDatabase {
         // two DAO instances.
         if (controlDaoHolder != null) {
             return controlDaoHolder;
-        }                                                                                                                                                                                                                                                                                                                                                                                                                                 else {
+        } else {
             synchronized(this) {
                 if(controlDaoHolder == null) {
                     controlDaoHolder = new ControlDao_Impl(this);

@@ -85,7 +85,7 @@ public class ResultsActivity extends AppCompatActivity {
                 //Check If Network is connected
                 ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);
                 if (conMgr != null) {
-                    android.net.NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
+                    NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
 
                     // Network is present and connected
                     if (netInfo != null && netInfo.isConnected()) {
