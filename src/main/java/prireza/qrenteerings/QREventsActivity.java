@@ -357,7 +357,7 @@ public class QREventsActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrevents);
         Bibinput = findViewById(R.id.editText4);
-        prefs = getSharedPreferences(getString(R.string.QRDati), 0);
+        prefs = getSharedPreferences(getString(R.string.QRDati), MODE_PRIVATE);
     }
 
     @Override

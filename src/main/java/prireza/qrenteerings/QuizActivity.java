@@ -308,7 +308,7 @@ public class QuizActivity extends AppCompatActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quiz);
-        prefs = getSharedPreferences(getString(R.string.QRDati), 0);
+        prefs = getSharedPreferences(getString(R.string.QRDati), MODE_PRIVATE);
 
         ActionBar ab = getSupportActionBar();
         if(ab != null) {
