@@ -444,10 +444,10 @@ public class PassActivity extends Activity {
         // file doesn't exist (yet)
         String myServerURL = prefs.getString(getString(R.string.QRDati_ServerURL), "https://event-server.example");
         // And generate full URL
-        String mURL = courseCodeInput.getText().toString().replace(" ", "");
+        String courseCode = courseCodeInput.getText().toString().replace(" ", "");
 
         //noinspection ConstantConditions
-        String controlURL = myServerURL.concat("/qr/qrpass/").concat(Uri.encode(enteredPassword)).concat("/").concat(Uri.encode(mURL));
+        String controlURL = myServerURL.concat("/qr/qrpass/").concat(Uri.encode(enteredPassword)).concat("/").concat(Uri.encode(courseCode));
 
         // Creating JSON object request to fetch JSON data from URL
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(

@@ -33,7 +33,7 @@ public class QREventsActivity extends Activity
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
 
-    private EditText Bibinput;
+    private EditText bibInput;
     String controls[][];
     String controlsGps[][];
 
@@ -79,11 +79,11 @@ public class QREventsActivity extends Activity
      */
     public void enterQREvent(View view)
     {
-        EditText ename = findViewById(R.id.editText4);
-        String Ename = ename.getText().toString();
-        // All spaces are removed, so a name made only of blanks counts as empty.
-        Ename = Ename.replace(" ","");
-        if(Ename.equals(""))
+        EditText bibView = findViewById(R.id.editText4);
+        String bib = bibView.getText().toString();
+        // All spaces are removed, so a bib made only of blanks counts as empty.
+        bib = bib.replace(" ","");
+        if(bib.equals(""))
         {
             LayoutInflater inflater = getLayoutInflater();
             View layout = inflater.inflate(R.layout.activity_toast_custom_view_neg, null);
@@ -143,7 +143,7 @@ public class QREventsActivity extends Activity
         // The bib and the entered flag are saved before GameActivity starts. onResume then skips
         // this screen and goes straight on when the user comes back.
         prefsEditor = prefs.edit();
-        prefsEditor.putString(getString(R.string.QRDati_QRBib), Bibinput.getText().toString());
+        prefsEditor.putString(getString(R.string.QRDati_QRBib), bibInput.getText().toString());
         prefsEditor.putBoolean(getString(R.string.QRDati_EventEntered),true);
         prefsEditor.apply();
         Intent intent = new Intent(this, GameActivity.class);
@@ -356,7 +356,7 @@ public class QREventsActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrevents);
-        Bibinput = findViewById(R.id.editText4);
+        bibInput = findViewById(R.id.editText4);
         prefs = getSharedPreferences(getString(R.string.QRDati), MODE_PRIVATE);
     }
 
@@ -365,7 +365,7 @@ public class QREventsActivity extends Activity
     {
         super.onResume();
         // The bib defaults to "1" when none has been saved.
-        Bibinput.setText(prefs.getString(getString(R.string.QRDati_QRBib), "1"));
+        bibInput.setText(prefs.getString(getString(R.string.QRDati_QRBib), "1"));
         // "CLEAR" in the QR preference closes this screen when the user returns to it.
         if(Objects.equals(prefs.getString(getString(R.string.QRDati_QR), ""), "CLEAR"))
             finish();
@@ -382,7 +382,7 @@ public class QREventsActivity extends Activity
     {
         super.onStop();
         prefsEditor = prefs.edit();
-        prefsEditor.putString(getString(R.string.QRDati_QRBib), Bibinput.getText().toString());
+        prefsEditor.putString(getString(R.string.QRDati_QRBib), bibInput.getText().toString());
         prefsEditor.apply();
     }
 

@@ -165,16 +165,16 @@ public class StartupActivity extends AppCompatActivity {
             prefsEditor.apply();
         }
 
-        ActionBar Bar = getSupportActionBar();
-        if (Bar != null) {
-            Bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorLRed1)));
+        ActionBar ab = getSupportActionBar();
+        if (ab != null) {
+            ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorLRed1)));
             // The title reads as app name, then "3.3", then "." and this number. For example,
             // "<app_name> 3.3.75".
             final int vcode = 75;
             String verCode = getResources().getString(R.string.app_name).concat(" ").concat("3.3").concat(".").concat(Integer.toString(vcode));
             setTitle(verCode);
-            Bar.setDisplayShowTitleEnabled(false);
-            Bar.setDisplayShowTitleEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayShowTitleEnabled(true);
         }
 
         // For API 23+ you need to request the read/write permissions even if they are already in your manifest.
