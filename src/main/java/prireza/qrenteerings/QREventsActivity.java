@@ -48,8 +48,7 @@ public class QREventsActivity extends Activity
     {
         String QRData = prefs.getString(getString(R.string.QRDati_AllControls),"");
         StringTokenizer qrd = new StringTokenizer(QRData,"#");
-        int NQRData;
-        NQRData = qrd.countTokens();
+        int NQRData = qrd.countTokens();
         controls = new String[qrd.countTokens()/3][3];
         // Read together with the course so that row i of the GPS data lines up with control row i.
         String QRDataGPS = prefs.getString(getString(R.string.QRDati_AllControlsGPS),"");
@@ -270,8 +269,7 @@ public class QREventsActivity extends Activity
                             if(requestCode==4 || requestCode==5)
                             {
                                 String tBcCode = tbarcode.rawValue;
-                                String tArray[];
-                                tArray = tBcCode.split("#");
+                                String[] tArray = tBcCode.split("#");
                                 if(tArray.length%3==0)
                                 {
                                     badCode = false;

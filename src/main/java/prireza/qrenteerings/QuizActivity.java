@@ -393,14 +393,14 @@ public class QuizActivity extends AppCompatActivity {
             Button button = new Button(this);
             button.setText(items.get(i));
             // Text shrinks as the number of answers grows. For example, 4 answers give size 22.
-            button.setTextSize(26-(items.size()));
+            button.setTextSize(26-items.size());
             button.setTextColor(Color.RED);
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             // The screen width is split evenly among the buttons, less 5 px each. Their height is
             // 60 dp rounded, for example 60 * 2.75 + 0.5 = 165.5, which becomes 165 px.
-            int width = (dm.widthPixels)/(items.size());
-            int height = (int) ((60) * dm.density + 0.5f);
+            int width = dm.widthPixels/items.size();
+            int height = (int) (60 * dm.density + 0.5f);
             button.setLayoutParams(new LinearLayout.LayoutParams(width-5, height));
             // A final copy is needed because the lambda cannot capture answer, which is changed in
             // the loop.

@@ -171,8 +171,7 @@ public class StartupActivity extends AppCompatActivity {
             // The title reads as app name, then "3.3", then "." and this number. For example,
             // "<app_name> 3.3.75".
             final int vcode = 75;
-            String verCode = getResources().getString(R.string.app_name).concat(" ").concat("3.3").concat(".").concat(Integer.toString(vcode));
-            setTitle(verCode);
+            setTitle(getResources().getString(R.string.app_name).concat(" ").concat("3.3").concat(".").concat(Integer.toString(vcode)));
             ab.setDisplayShowTitleEnabled(false);
             ab.setDisplayShowTitleEnabled(true);
         }
@@ -263,8 +262,7 @@ public class StartupActivity extends AppCompatActivity {
 
 
         // If the app was left in the middle of the race, go back into the relevant activity
-        String eventType;
-        eventType = prefs.getString(getString(R.string.QRDati_EventType), "");
+        String eventType = prefs.getString(getString(R.string.QRDati_EventType), "");
         // Resumes an event if rows exist or EventType is set. An empty EventType with rows > 0
         // reaches startEvent with "", where intent stays null.
         if ((prefs.getInt(getString(R.string.QRDati_RowCount),0) > 0) || !Objects.equals(eventType, "")) {
