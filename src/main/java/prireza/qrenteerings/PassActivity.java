@@ -410,6 +410,7 @@ public class PassActivity extends Activity {
         regButton.setEnabled(false);
 
         String enteredPassword = passwordInput.getText().toString().replace(" ", "");
+        String courseCode = courseCodeInput.getText().toString().replace(" ", "");
         // If nothing entered
         if (enteredPassword.length() == 0) {
             regenterButton.setEnabled(true);
@@ -420,7 +421,7 @@ public class PassActivity extends Activity {
         // If already registered with the same password and course code, run game
         if (!Objects.equals(prefs.getString(getString(R.string.QRDati_AllControls), ""), "") && !Objects.equals(prefs.getString(getString(R.string.QRDati_Passw), ""), "")
                 && Objects.equals(prefs.getString(getString(R.string.QRDati_Passw), ""), enteredPassword)
-                && Objects.equals(prefs.getString(getString(R.string.QRDati_CourseCode), ""), courseCodeInput.getText().toString().replace(" ", ""))) {
+                && Objects.equals(prefs.getString(getString(R.string.QRDati_CourseCode), ""), courseCode)) {
             prefsEditor = prefs.edit();
             prefsEditor.putString(getString(R.string.QRDati_EventType), "webServer");
             prefsEditor.apply();
@@ -444,8 +445,6 @@ public class PassActivity extends Activity {
         // file doesn't exist (yet)
         String myServerURL = prefs.getString(getString(R.string.QRDati_ServerURL), "https://event-server.example");
         // And generate full URL
-        String courseCode = courseCodeInput.getText().toString().replace(" ", "");
-
         //noinspection ConstantConditions
         String controlURL = myServerURL.concat("/qr/qrpass/").concat(Uri.encode(enteredPassword)).concat("/").concat(Uri.encode(courseCode));
 
